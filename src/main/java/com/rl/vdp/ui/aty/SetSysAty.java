@@ -86,6 +86,12 @@ public class SetSysAty extends BaseP2PAty implements UITableView.TableClickListe
 
     @Override
     protected void initToolBar() {
+        toolbar = findViewById(R.id.toolbar);
+        tvTitle = findViewById(R.id.tv_title);
+        snackbarContainer = findViewById(R.id.snackbar_container);
+        lyAll = findViewById(R.id.ly_all);
+        tb02 = findViewById(R.id.tb02);
+        tb03 = findViewById(R.id.tb03);
         initCommonToolBar(toolbar);
         tvTitle.setText(R.string.Item_System_set);
     }
