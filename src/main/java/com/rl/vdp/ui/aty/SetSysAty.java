@@ -197,17 +197,17 @@ public class SetSysAty extends BaseP2PAty implements UITableView.TableClickListe
         itemGain.setBgEnabled(isOnline);
 
         // Automatic update stays disabled even when online until system settings arrive.
-        // onSysSetChanged then enables it according to the online state.
-        tb02.setClickable(itemAutomicUpdate, false);
-        itemAutomicUpdate.setBgEnabled(false);
+        // onSysSetChanged then enables it according to the online state, as later changes do.
+        tb02.setClickable(itemAutomicUpdate, isOnline && mSysSet != null);
+        itemAutomicUpdate.setBgEnabled(isOnline && mSysSet != null);
 
         tb02.setClickable(itemRestartSet, isOnline);
         itemRestartSet.setBgEnabled(isOnline);
 
-        tb02.setClickable(itemPreviewUnlock, isOnline);
+        tb03.setClickable(itemPreviewUnlock, isOnline);
         itemPreviewUnlock.setBgEnabled(isOnline);
 
-        tb02.setClickable(itemRingingButton, isOnline);
+        tb03.setClickable(itemRingingButton, isOnline);
         itemRingingButton.setBgEnabled(isOnline);
 
         // The four reads are issued once, on the first time the device is seen online. Later
@@ -380,8 +380,9 @@ public class SetSysAty extends BaseP2PAty implements UITableView.TableClickListe
                                         itemLanguage.setValue(mLanguageList.get(which).getName());
                                         if (mSysSet != null) {
                                             // Stops the confirmation handler from closing the
-                                            // screen after a language change.
-                                            languageFlag = false;
+                                            // screen after a language change. An unchanged
+                                            // language sends nothing and leaves it set.
+                                            languageFlag = mSysSet.equals(mOrigSysSet);
                                             save(0, false);
                                         }
                                     }
@@ -551,7 +552,7 @@ public class SetSysAty extends BaseP2PAty implements UITableView.TableClickListe
             public void onGetDevSysSet(String did, int taskId, DevSysSet sysSet) {
                 super.onGetDevSysSet(did, taskId, sysSet);
 
-                if (sysSet != null) {
+                if (sysSet != null && isSameDevice(did)) {
                     mSysSet = sysSet;
                     // The clone is the baseline save() compares against. Edits go to mSysSet only,
                     // so changing back to the original values sends nothing.
@@ -564,6 +565,10 @@ public class SetSysAty extends BaseP2PAty implements UITableView.TableClickListe
             public void onSetDevSysSet(String did, int taskId, DevSysSet sysSet) {
                 super.onSetDevSysSet(did, taskId, sysSet);
                 Log.i("------", "did:" + did + " msgType:" + taskId + " sysSet:" + sysSet);
+                // A reply with no settings, or for another device, changes nothing here.
+                if (sysSet == null || !isSameDevice(did)) {
+                    return;
+                }
                 // The confirmed settings replace both the working copy and the comparison
                 // baseline, so the next save is compared against what the device accepted.
                 mSysSet = sysSet;

@@ -225,6 +225,11 @@ public class SetSysAtyTest {
         assertTrue(loading());
         await(() -> !loading());
         assertFalse(aty.isFinishing());
+
+        // A save answered with no settings leaves the screen's settings as they were.
+        aty.getP2PCallBack().onSetDevSysSet(device.getDevId(), 0, null);
+        row(aty, R.string.dev_language).performClick();
+        assertEquals(2, ((MaterialDialog) ShadowDialog.getLatestDialog()).getSelectedIndex());
         assertEquals("Spanish", value(open(device), R.string.dev_language));
     }
 
