@@ -76,7 +76,7 @@ public class SetSysAty extends BaseP2PAty implements UITableView.TableClickListe
     private List<EdwinItem> gainList = new ArrayList<>();
     private MicroGain mMicroData;
 
-    private boolean flag = false;
+    private boolean isLanguageSave = false;
     private boolean languageFlag = true;
 
     @Override
@@ -575,9 +575,9 @@ public class SetSysAty extends BaseP2PAty implements UITableView.TableClickListe
                 mOrigSysSet = (DevSysSet) mSysSet.clone();
                 Message msg = Message.obtain();
                 msg.what = R.id.msg_set_ok;
-                // flag is set only by save cases 0, 1 and 2. Preview unlock and ringing button
-                // saves reuse whatever the previous save left, which starts as false.
-                if (flag) {
+                // isLanguageSave is set only by save cases 0, 1 and 2. Preview unlock and ringing
+                // button saves reuse whatever the previous save left, which starts as false.
+                if (isLanguageSave) {
                     // Holds the reply back so the loading dialog stays up for a short time. For a
                     // language save answered 200 ms after sending, the message is delayed 300 ms
                     // and handled about 500 ms after the request.
@@ -618,13 +618,13 @@ public class SetSysAty extends BaseP2PAty implements UITableView.TableClickListe
         int saveFlag = 0;
         switch (what) {
             case 0:
-                flag = true;
+                isLanguageSave = true;
                 saveFlag = 0;
                 break;
             case 1:
                 saveFlag = 0;
                 if (mSysSet != null) {
-                    flag = false;
+                    isLanguageSave = false;
                     if (isEnable) {
                         mSysSet.setEnableAutomicUpdate(1);
                         // saveFlag is 1 only when enabling automatic update or restarting. Every
@@ -636,7 +636,7 @@ public class SetSysAty extends BaseP2PAty implements UITableView.TableClickListe
                 }
                 break;
             case 2:
-                flag = false;
+                isLanguageSave = false;
                 saveFlag = 1;
                 break;
             case 3:
