@@ -365,12 +365,12 @@ public class SetSysAty extends BaseP2PAty implements UITableView.TableClickListe
                 if (mSysSet != null) {
                     // The preselected index comes from matching the device language against
                     // mLanguageList. indexOf gives -1 when it is not one of the three entries.
-                    EdwinItem item2 = new EdwinItem(mSysSet.getLanguageStr(), mSysSet.getLanguage());
+                    EdwinItem curLanguage = new EdwinItem(mSysSet.getLanguageStr(), mSysSet.getLanguage());
                     new MaterialDialog.Builder(getActivity())
                             .title(R.string.choose_language)
                             .items(mLanguageList)
                             .dividerColor(ContextCompat.getColor(getActivity(), com.nicky.framework.R.color.divider))
-                            .itemsCallbackSingleChoice(mLanguageList.indexOf(item2), new MaterialDialog.ListCallbackSingleChoice() {
+                            .itemsCallbackSingleChoice(mLanguageList.indexOf(curLanguage), new MaterialDialog.ListCallbackSingleChoice() {
                                 @Override
                                 public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                     // Ignores selection indexes outside the list, so the language
