@@ -591,10 +591,10 @@ public class SetSysAty extends BaseP2PAty implements UITableView.TableClickListe
                     // the device whether or not the reply came early.
                     if (SystemClock.elapsedRealtime() - opTime < 1000) {
                         mHandler.sendMessageDelayed(msg, 600);
-                        SetSysAty.this.postEdwinEvent(160, mDevice);
+                        postEdwinEvent(160, mDevice);
                     } else {
                         mHandler.sendMessage(msg);
-                        SetSysAty.this.postEdwinEvent(160, mDevice);
+                        postEdwinEvent(160, mDevice);
                     }
                 }
             }
